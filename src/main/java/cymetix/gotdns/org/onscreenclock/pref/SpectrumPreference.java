@@ -1,0 +1,83 @@
+package cymetix.gotdns.org.onscreenclock.pref;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.thebluealliance.spectrum.SpectrumPalette;
+import com.thebluealliance.spectrum.e_2;
+
+import cymetix.gotdns.org.onscreenclock.R;
+import cymetix.gotdns.org.onscreenclock.activity.MainActivity;
+import cymetix.gotdns.org.onscreenclock.service.ClockServiceConnection;
+
+/**
+ * Color preference that shows each palette pick on the running clock before it is confirmed.
+ */
+public class SpectrumPreference extends e_2 {
+
+    private int initialColor;
+    private int selectedColor;
+
+    private final ClockServiceConnection serviceBinding;
+
+    public SpectrumPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Needs MainActivity as the context, like the other clock preferences.
+        serviceBinding = ((MainActivity)context).getClockConnection();
+    }
+
+    private void applyColor(int color) {
+        if (serviceBinding.isConnected()) {
+            // One class serves two keys; the preference key decides whether the fill or the
+            // outline is recoloured, and any other key leaves the clock unchanged.
+            if (getContext().getString(R.string.pref_clock_color_key).equals(getKey())) {
+                serviceBinding.getService().getClockView().setColor(color);
+            } else if (getContext().getString(R.string.pref_clock_outline_color_key).equals(getKey())) {
+                serviceBinding.getService().getClockView().setOutlineColor(color);
+            }
+        }
+    }
+
+    @Override
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        // Remembered when the dialog is bound, so cancelling can bring back the color from before
+        // the dialog opened.
+        initialColor = g();
+
+        /* setup color selector */
+        SpectrumPalette pal = (SpectrumPalette) view.findViewById(R.id.palette);
+        pal.setOnColorSelectedListener(new SpectrumPalette.a() {
+            @Override
+            public void a(int color) {
+                selectedColor = color;
+
+                applyColor(color);
+            }
+        });
+    }
+
+    @Override
+    protected void onDialogClosed(boolean positiveResult) {
+        if (positiveResult) {
+            // The pick is written into the base field before the base close runs, so the selected
+            // color is what gets kept.
+            p = selectedColor;
+
+            super.onDialogClosed(true);
+        } else {
+            // Cancelling gives the base class back its old color, then redraws the clock with the
+            // stored value; 0 is used if nothing is stored.
+            h(initialColor);
+            applyColor(getPersistedInt(0));
+        }
+    }
+
+    @Override
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        super.onPrepareDialogBuilder(builder);
+    }
+}
