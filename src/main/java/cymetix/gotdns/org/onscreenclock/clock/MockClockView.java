@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import lib.analytics.core.events.tracking.EventTracker;
+import common.lib.android.app.util.Analytics;
 
 /**
  * Draws nothing. Every hook only writes a log line and an analytics action.
@@ -19,24 +19,24 @@ public class MockClockView extends ClockView  {
     @Override
     protected void onClockSizeChanged(int clockSize) {
         Log.d("MockClockView", "clockSizeChanged");
-        EventTracker.logAction("MockClockView", "clockSizeChanged");
+        Analytics.logParamEvent("MockClockView", "clockSizeChanged");
     }
 
     @Override
     protected void createPaint() {
         Log.d("MockClockView", "createPaint");
-        EventTracker.logAction("MockClockView", "createPaint");
+        Analytics.logParamEvent("MockClockView", "createPaint");
     }
 
     @Override
     public void setTime(Calendar d) {
         Log.d("MockClockView", "setTime");
-        EventTracker.logAction("MockClockView", "setTime");
+        Analytics.logParamEvent("MockClockView", "setTime");
     }
 
     @Override
     public void setAmPmFormat(boolean twelveHourFormat, boolean showAmPm) {
         Log.d("MockClockView", "setAmPmFormat");
-        EventTracker.logAction("MockClockView", "setAmPmFormat");
+        Analytics.logParamEvent("MockClockView", "setAmPmFormat");
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.leanback.app.d_2;
+import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
@@ -14,7 +14,7 @@ import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.g0;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -25,7 +25,7 @@ import cymetix.gotdns.org.onscreenclock.R;
 import cymetix.gotdns.org.onscreenclock.activity.MainActivity;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class MainTvFragment extends d_2 implements g0 {
+public class MainTvFragment extends BrowseFragment implements OnItemViewClickedListener {
 
     private static final String TAG = MainTvFragment.class.getSimpleName();
 
@@ -35,7 +35,7 @@ public class MainTvFragment extends d_2 implements g0 {
         setupRows();
         // Registers this fragment as the item click listener; it must run after the adapter is set
         // up, otherwise clicks are not dispatched.
-        R(this);
+        setOnItemViewClickedListener(this);
     }
 
     // prepare the UI
@@ -48,7 +48,7 @@ public class MainTvFragment extends d_2 implements g0 {
 
         // The rows adapter is handed over only after every row is added, so the list is built
         // complete in one step.
-        J(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     private void addRow(String title, List<IconItem> data, ArrayObjectAdapter rowsAdapter, Presenter presenter, int idx) {
@@ -70,7 +70,7 @@ public class MainTvFragment extends d_2 implements g0 {
     }
 
     @Override
-    public void a(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder,
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder,
                   Row row) {
         Log.d(TAG, "item clicked " + item.toString());
         // The cast holds only while every row is filled from buildSettingsItems, which adds

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import common.lib.android.app.util.Analytics;
 import cymetix.gotdns.org.onscreenclock.R;
 import cymetix.gotdns.org.onscreenclock.activity.MainActivity;
 import cymetix.gotdns.org.onscreenclock.util.AutoRepeatClickListener;
@@ -25,7 +26,7 @@ public class PositionPreference extends DialogPreference {
     private static final String TAG = PositionPreference.class.getSimpleName();
 
     /**
-     * Last value read at setup, as text "x,y"; cancelling the dialog goes back to it.
+     * Last value read at setup or stored on OK, as text "x,y"; cancelling the dialog goes back to it.
      */
     private String persistedValue;
     private int offsetX;
@@ -178,14 +179,14 @@ public class PositionPreference extends DialogPreference {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            // Confirming stores the offsets as text and also passes each axis to g.a.a.a.b.a.g as
+            // Confirming stores the offsets as text and also passes each axis to Analytics.setUserProperty as
             // its own key.
             persistString(formatOffsets());
 
-            // persistedValue is not updated here, so cancelling later in the same session goes
-            // back to the value from setup.
-            g.a.a.a.b.a.g("clock_pos_x", String.valueOf(offsetX));
-            g.a.a.a.b.a.g("clock_pos_y", String.valueOf(offsetY));
+            // A later cancel in the same session goes back to the value just stored.
+            persistedValue = formatOffsets();
+            Analytics.setUserProperty("clock_pos_x", String.valueOf(offsetX));
+            Analytics.setUserProperty("clock_pos_y", String.valueOf(offsetY));
         } else {
             // Cancelling throws away the moves made in the dialog and puts the clock back where it
             // was.

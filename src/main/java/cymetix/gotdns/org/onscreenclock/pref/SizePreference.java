@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import common.lib.android.app.util.Analytics;
 import cymetix.gotdns.org.onscreenclock.R;
 import cymetix.gotdns.org.onscreenclock.activity.MainActivity;
 import cymetix.gotdns.org.onscreenclock.util.AutoRepeatClickListener;
@@ -24,7 +25,7 @@ public class SizePreference extends DialogPreference {
     private static final String TAG = SizePreference.class.getSimpleName();
 
     /**
-     * Size as it was at setup; cancelling the dialog goes back to it.
+     * Size as it was at setup or stored on OK; cancelling the dialog goes back to it.
      */
     private int savedSize;
     /**
@@ -120,12 +121,12 @@ public class SizePreference extends DialogPreference {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult){
-            // savedSize stays as it was, so a later cancel in the same session goes back to the
-            // value from setup and not to the one just saved.
+            // A later cancel in the same session goes back to the size just stored.
+            savedSize = size;
             persistInt(size);
 
-            // The confirmed size is also passed to g.a.a.a.b.a.g as text.
-            g.a.a.a.b.a.g("clock_size", String.valueOf(size));
+            // The confirmed size is also passed to Analytics.setUserProperty as text.
+            Analytics.setUserProperty("clock_size", String.valueOf(size));
         } else {
             size = savedSize;
 

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.thebluealliance.spectrum.SpectrumPalette;
-import com.thebluealliance.spectrum.e_2;
 
 import cymetix.gotdns.org.onscreenclock.R;
 import cymetix.gotdns.org.onscreenclock.activity.MainActivity;
@@ -15,7 +14,7 @@ import cymetix.gotdns.org.onscreenclock.service.ClockServiceConnection;
 /**
  * Color preference that shows each palette pick on the running clock before it is confirmed.
  */
-public class SpectrumPreference extends e_2 {
+public class SpectrumPreference extends com.thebluealliance.spectrum.SpectrumPreference {
 
     private int initialColor;
     private int selectedColor;
@@ -45,14 +44,14 @@ public class SpectrumPreference extends e_2 {
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
         // Remembered when the dialog is bound, so cancelling can bring back the color from before
-        // the dialog opened.
-        initialColor = g();
+        // the dialog opened, and OK without a pick keeps it.
+        selectedColor = initialColor = getColor();
 
         /* setup color selector */
         SpectrumPalette pal = (SpectrumPalette) view.findViewById(R.id.palette);
-        pal.setOnColorSelectedListener(new SpectrumPalette.a() {
+        pal.setOnColorSelectedListener(new SpectrumPalette.OnColorSelectedListener() {
             @Override
-            public void a(int color) {
+            public void onColorSelected(int color) {
                 selectedColor = color;
 
                 applyColor(color);
@@ -63,15 +62,13 @@ public class SpectrumPreference extends e_2 {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            // The pick is written into the base field before the base close runs, so the selected
-            // color is what gets kept.
-            p = selectedColor;
-
-            super.onDialogClosed(true);
+            // The pick is handed to the base, which stores it; the base close is not run, as its
+            // own dialog color is never updated by this listener and would overwrite the pick.
+            setColor(selectedColor);
         } else {
             // Cancelling gives the base class back its old color, then redraws the clock with the
             // stored value; 0 is used if nothing is stored.
-            h(initialColor);
+            setColor(initialColor);
             applyColor(getPersistedInt(0));
         }
     }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.analytics.core.events.tracking.EventTracker;
+import common.lib.android.app.util.Analytics;
 
 /**
  * Clicks once on press, then keeps clicking every repeatInterval ms after initialDelay ms until
@@ -32,7 +32,7 @@ public class AutoRepeatClickListener implements View.OnTouchListener, View.OnKey
                 downView.performClick();
             } else {
                 Log.d(TAG, "handlerRunnable not executed because downView == null");
-                EventTracker.logEvent("handlerRunnableDownViewNull");
+                Analytics.logEvent("handlerRunnableDownViewNull", null);
             }
         }
     };
