@@ -84,6 +84,10 @@ public class SettingsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0xFFFF0000, prefs.getInt("clock_color", 0));
 
+        // OK without a pick keeps the colour.
+        click(main, "clock_outline_color");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0xFF000000, prefs.getInt("clock_outline_color", 0));
         click(main, "clock_outline_color");
         ((SpectrumPalette) dialogView(R.id.palette)).onSelectedColorChanged(new SelectedColorChangedEvent(0xFFFFFFFF));
         assertEquals(" #ffffffff", drawn(clock()).get(0).substring(5));
