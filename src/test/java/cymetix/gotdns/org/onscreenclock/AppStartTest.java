@@ -58,6 +58,7 @@ public class AppStartTest {
     public void televisionStartShowsSettingsCardThatOpensSettings() {
         UiModeManager uiModeManager = (UiModeManager) app().getSystemService(Context.UI_MODE_SERVICE);
         shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        ShadowSettings.setCanDrawOverlays(true);
         startClockService();
         MainTvActivity tv = launch(MainTvActivity.class);
 
