@@ -55,11 +55,12 @@ public class CheckPermActivity extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
             try {
                 // Fallback when the result can't be delivered; if this also finds no settings
-                // screen, overlayFallback makes the result check probe a real window instead of
-                // asking canDrawOverlays.
+                // screen, no result comes back, so the result check runs here at once, and
+                // overlayFallback makes it probe a real window instead of asking canDrawOverlays.
                 startActivity(intent);
             } catch (ActivityNotFoundException e2) {
                 overlayFallback = true;
+                onActivityResult(1337, RESULT_CANCELED, null);
             }
         }
     }

@@ -48,6 +48,7 @@ public class ClockService extends Service {
      */
     private String clockType;
     private boolean recreateOnTick;
+    private boolean permissionAsked;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -97,9 +98,10 @@ public class ClockService extends Service {
 
     public void recreateView() {
         removeView();
-        if (!OverlayPermission.isOverlayPermitted(this)) {
-            Log.d(TAG, "no overlay permission");
-            startActivity(new Intent(this, CheckPermActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        // Asked once; CheckPermActivity recreates the view when canDrawOverlays or, without a
+        // settings screen, its test window says yes, and from then on a live add decides.
+        if (!permissionAsked && !OverlayPermission.isOverlayPermitted(this)) {
+            askPermission();
             return;
         }
 
@@ -133,7 +135,18 @@ public class ClockService extends Service {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP;
-        ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(clockView, params);
+        try {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(clockView, params);
+        } catch (RuntimeException e) {
+            clockView = null;
+            askPermission();
+        }
+    }
+
+    private void askPermission() {
+        Log.d(TAG, "no overlay permission");
+        permissionAsked = true;
+        startActivity(new Intent(this, CheckPermActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +30,7 @@ public class CheckPermTest {
     /**
      * Without the permission the clock service keeps no view and opens CheckPermActivity.
      */
-    @Before
-    public void startWithoutPermission() {
+    private void startWithoutPermission() {
         service = startClockService();
         assertNull(service.getClockView());
         checkPerm = follow(CheckPermActivity.class);
@@ -47,6 +45,7 @@ public class CheckPermTest {
 
     @Test
     public void grantedResultRebindsTheServiceWhichShowsTheClock() {
+        startWithoutPermission();
         Intent asked = asked();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(checkPerm).receiveResult(asked, Activity.RESULT_OK, null);
@@ -59,6 +58,7 @@ public class CheckPermTest {
 
     @Test
     public void deniedResultShowsRetryWhichAsksAgain() {
+        startWithoutPermission();
         shadowOf(checkPerm).receiveResult(asked(), Activity.RESULT_CANCELED, null);
         assertEquals("Permission was denied.", ((TextView) checkPerm.findViewById(R.id.infoText)).getText());
         View retry = checkPerm.findViewById(R.id.retryButton);
@@ -71,13 +71,13 @@ public class CheckPermTest {
 
     @Test
     public void withoutAPermissionScreenAWorkingTestWindowRebindsTheService() {
-        asked();
         shadowOf(app()).checkActivities(true);
-        checkPerm.findViewById(R.id.retryButton).performClick();
+        startWithoutPermission();
 
-        // The test window is added, so the service is rebound, which closes this screen.
-        checkPerm.onActivityResult(1337, Activity.RESULT_CANCELED, null);
-        idle();
+        // The test window is added, so the service is rebound, which shows the clock and closes
+        // this screen.
+        assertTrue(service.getClockView() instanceof TextClockView);
+        assertTrue(windows().contains(service.getClockView()));
         assertTrue(checkPerm.isFinishing());
     }
 }
