@@ -46,8 +46,8 @@ public class CheckPermActivity extends AppCompatActivity {
         infoView.setText("Asking overlay permission...");
         retryButton.setVisibility(View.GONE);
 
+        // Started in this task, as a result comes back only there.
         final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // The request code 1337 must match the check in onActivityResult, or the result is
             // ignored.

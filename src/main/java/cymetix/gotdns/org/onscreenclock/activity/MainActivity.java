@@ -199,11 +199,15 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
     }
 
     @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
-        // Unbinds only when connected, so a stop before the service binds skips the unbind.
-        if (clockConnection.isConnected()) {
-            clockConnection.unbind(this);
-        }
+        // Unbinds even before the service has connected, as onStart bound it.
+        clockConnection.unbind(this);
 
         super.onStop();
     }
@@ -237,9 +241,10 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 Log.d(logTag, "recreate clock manually");
-                // getService() may be null if the service isn't bound yet; this click doesn't
-                // check for that.
-                getClockConnection().getService().recreateView();
+                // Does nothing while the service isn't bound yet.
+                if (getClockConnection().isConnected()) {
+                    getClockConnection().getService().recreateView();
+                }
                 return true;
             }
         });

@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-		// The mode is read once in onCreate; the splash screen itself is not finished here.
+		// The mode is read once in onCreate; the splash screen then finishes, so back leaves the app.
 		if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
 			Log.d("SplashActivity", "Running on a TV Device");
 			startActivity(new Intent(this, MainTvActivity.class));
@@ -26,5 +26,6 @@ public class SplashActivity extends Activity {
 			Log.d("SplashActivity", "Running on a non-TV Device");
 			startActivity(new Intent(this, MainActivity.class));
 		}
+		finish();
 	}
 }

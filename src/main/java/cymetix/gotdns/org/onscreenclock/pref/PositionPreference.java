@@ -247,9 +247,7 @@ public class PositionPreference extends DialogPreference {
             persistedValue = getPersistedString("0,0");
         } else {
             persistedValue = (String) defaultValue;
-            // This writes the current fields, which are still zero at this point, not
-            // defaultValue; persistedValue is parsed just below.
-            persistString(formatOffsets());
+            persistString(persistedValue);
         }
 
         // The fields follow persistedValue, so a later cancel and this setup both go back to the

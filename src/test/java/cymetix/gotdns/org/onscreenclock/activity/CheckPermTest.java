@@ -40,6 +40,8 @@ public class CheckPermTest {
         Intent asked = shadowOf(checkPerm).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertEquals("package:cymetix.gotdns.org.onscreenclock", asked.getDataString());
+        // In a new task the result would come back at once as cancelled.
+        assertEquals(0, asked.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         return asked;
     }
 
