@@ -356,8 +356,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
         }
 
         if (getString(R.string.pref_clock_color_key).equals(key)) {
-            // -16711936 is 0xFF00FF00, opaque green.
-            int value = sharedPreferences.getInt(getString(R.string.pref_clock_color_key), -16711936);
+            int value = sharedPreferences.getInt(getString(R.string.pref_clock_color_key), Color.GREEN);
             clockView.setColor(value);
             Analytics.setUserProperty("clock_color", String.valueOf(value));
         } else if (getString(R.string.pref_clock_outline_key).equals(key)) {

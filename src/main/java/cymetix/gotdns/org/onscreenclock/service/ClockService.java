@@ -121,7 +121,7 @@ public class ClockService extends Service {
         // TextClockView needs its format before its colour, and its colour before its size.
         clockView.setAmPmFormat(prefs.getBoolean(getString(R.string.pref_clock_ampm_key), false),
                 prefs.getBoolean(getString(R.string.pref_clock_show_ampm_key), false));
-        clockView.setColor(prefs.getInt(getString(R.string.pref_clock_color_key), -16711936));
+        clockView.setColor(prefs.getInt(getString(R.string.pref_clock_color_key), Color.GREEN));
         clockView.setOutlineColor(prefs.getBoolean(getString(R.string.pref_clock_outline_key), true)
                 ? prefs.getInt(getString(R.string.pref_clock_outline_color_key), Color.BLACK) : null);
         clockView.setSize(prefs.getInt(getString(R.string.pref_clock_size_key), 50));

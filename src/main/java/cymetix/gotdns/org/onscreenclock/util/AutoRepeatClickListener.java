@@ -49,8 +49,8 @@ public class AutoRepeatClickListener implements View.OnTouchListener, View.OnKey
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // for d-pad navigation devices (keyCode 23 is dpad center)
-        if (keyCode == 23 || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
+        // for d-pad navigation devices
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
             int action = event.getAction();
             if (action == KeyEvent.ACTION_DOWN) {
                 Log.d(TAG, "dpad down");

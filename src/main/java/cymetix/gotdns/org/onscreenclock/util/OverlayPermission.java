@@ -2,12 +2,13 @@ package cymetix.gotdns.org.onscreenclock.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
 public class OverlayPermission {
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isOverlayPermitted(Context context) {
 
         boolean granted;
