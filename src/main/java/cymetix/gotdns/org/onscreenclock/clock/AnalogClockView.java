@@ -113,15 +113,14 @@ public class AnalogClockView extends ClockView {
         double hourRadians = 2 * Math.PI * (d.get(Calendar.HOUR) + d.get(Calendar.MINUTE) / 60.0)
                 / 12.0;
         hourDx = (int) (hourLengthFactor * radius * Math.sin(hourRadians));
-        // cos is even, so this equals -cos(hourRadians). It is negated because screen y grows
-        // downward, which makes 12 o'clock point up. With radius 100 at 3:00 the deltas are dx 40,
-        // dy 0.
-        hourDy = (int) (hourLengthFactor * radius * -Math.cos(-hourRadians));
+        // Negated because screen y grows downward, which makes 12 o'clock point up. With radius
+        // 100 at 3:00 the deltas are dx 40, dy 0.
+        hourDy = (int) (hourLengthFactor * radius * -Math.cos(hourRadians));
 
         // At 15 minutes this gives a quarter turn. With radius 100 the deltas are dx 95, dy 0.
         double minuteRadians = 2 * Math.PI * (d.get(Calendar.MINUTE) / 60.0);
         minuteDx = (int) (minuteLengthFactor * radius * Math.sin(minuteRadians));
-        minuteDy = (int) (minuteLengthFactor * radius * -Math.cos(-minuteRadians));
+        minuteDy = (int) (minuteLengthFactor * radius * -Math.cos(minuteRadians));
     }
 
     @Override

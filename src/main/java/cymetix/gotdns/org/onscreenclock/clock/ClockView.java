@@ -38,14 +38,13 @@ public abstract class ClockView extends View {
         if (outlineColor == null) {
             outlinePaint = null;
         } else {
-            TextPaint textPaint = new TextPaint();
-            outlinePaint = textPaint;
-            textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-            textPaint.setColor(outlineColor);
-            textPaint.setTextAlign(Paint.Align.RIGHT);
-            textPaint.setTextSize(textSize);
-            textPaint.setStyle(Paint.Style.STROKE);
-            textPaint.setStrokeWidth(3);
+            outlinePaint = new TextPaint();
+            outlinePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+            outlinePaint.setColor(outlineColor);
+            outlinePaint.setTextAlign(Paint.Align.RIGHT);
+            outlinePaint.setTextSize(textSize);
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            outlinePaint.setStrokeWidth(3);
         }
     }
 
@@ -61,8 +60,6 @@ public abstract class ClockView extends View {
 
         Log.d("ClockView", "padding: " + getPaddingLeft() + " " + getPaddingTop()
                 + " " + getPaddingRight() + " " + getPaddingBottom());
-        int x = getWidth();
-        int y = getHeight();
 
         String layoutHint = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? "landscape" : "portrait");

@@ -85,12 +85,7 @@ public class TextClockView extends ClockView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int paddingLeft = getPaddingLeft();
-        int paddingTop = getPaddingTop();
         int paddingRight = getPaddingRight();
-        int paddingBottom = getPaddingBottom();
-        int width = getWidth();
-        int height = getHeight();
         // With RIGHT alignment this x is where the text ends. Padding and offsetX move that edge.
         float posX = canvas.getWidth() - paddingRight + offsetX;
         float posY = this.textBaseline + offsetY;

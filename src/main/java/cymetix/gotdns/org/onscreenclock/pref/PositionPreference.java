@@ -113,7 +113,7 @@ public class PositionPreference extends DialogPreference {
     protected View onCreateDialogView() {
         View layout = super.onCreateDialogView();
 
-        Button btnReset = (Button) layout.findViewById(R.id.button5);
+        Button btnReset = layout.findViewById(R.id.button5);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class PositionPreference extends DialogPreference {
         /* ~~~~~~~~~~~~~~~~~ */
         /* change Y position */
         /* ~~~~~~~~~~~~~~~~~ */
-        Button btnUp = (Button) layout.findViewById(R.id.button2);
+        Button btnUp = layout.findViewById(R.id.button2);
         btnUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class PositionPreference extends DialogPreference {
         btnUp.setOnTouchListener(clickListener);
         btnUp.setOnKeyListener(clickListener);
 
-        Button btnLeft = (Button) layout.findViewById(R.id.button4);
+        Button btnLeft = layout.findViewById(R.id.button4);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class PositionPreference extends DialogPreference {
         btnLeft.setOnTouchListener(clickListener);
         btnLeft.setOnKeyListener(clickListener);
 
-        Button btnRight = (Button) layout.findViewById(R.id.button6);
+        Button btnRight = layout.findViewById(R.id.button6);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class PositionPreference extends DialogPreference {
         btnRight.setOnTouchListener(clickListener);
         btnRight.setOnKeyListener(clickListener);
 
-        Button btnDown = (Button) layout.findViewById(R.id.button8);
+        Button btnDown = layout.findViewById(R.id.button8);
         btnDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

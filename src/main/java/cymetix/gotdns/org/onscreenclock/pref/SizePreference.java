@@ -83,7 +83,7 @@ public class SizePreference extends DialogPreference {
     protected View onCreateDialogView() {
         View layout = super.onCreateDialogView();
 
-        Button btnReset = (Button) layout.findViewById(R.id.resetButton);
+        Button btnReset = layout.findViewById(R.id.resetButton);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class SizePreference extends DialogPreference {
             }
         });
 
-        Button btnDec = (Button) layout.findViewById(R.id.decButton);
+        Button btnDec = layout.findViewById(R.id.decButton);
         btnDec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class SizePreference extends DialogPreference {
         btnDec.setOnTouchListener(clickListener);
         btnDec.setOnKeyListener(clickListener);
 
-        Button btnInc = (Button) layout.findViewById(R.id.incButton);
+        Button btnInc = layout.findViewById(R.id.incButton);
         btnInc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

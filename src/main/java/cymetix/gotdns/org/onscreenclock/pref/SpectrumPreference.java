@@ -48,7 +48,7 @@ public class SpectrumPreference extends com.thebluealliance.spectrum.SpectrumPre
         selectedColor = initialColor = getColor();
 
         /* setup color selector */
-        SpectrumPalette pal = (SpectrumPalette) view.findViewById(R.id.palette);
+        SpectrumPalette pal = view.findViewById(R.id.palette);
         pal.setOnColorSelectedListener(new SpectrumPalette.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
