@@ -15,7 +15,7 @@ import android.view.ViewGroup;
  */
 public class WebLauncher {
 
-    private static final String TAG = "b";
+    private static final String TAG = WebLauncher.class.getSimpleName();
 
     public static void openWebsite(Context context, String url) {
         launchWebsite(context, url, false);

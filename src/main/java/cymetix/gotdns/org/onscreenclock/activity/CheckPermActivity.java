@@ -87,7 +87,7 @@ public class CheckPermActivity extends AppCompatActivity {
     /**
      * Tries to add a test overlay window; returns true when that fails.
      */
-    private boolean testOverlayPermission() {
+    private boolean testOverlayFails() {
         try {
             WindowManager.LayoutParams mParams;
             // The window type depends on the API level: below O it is TYPE_SYSTEM_OVERLAY, from O
@@ -129,7 +129,7 @@ public class CheckPermActivity extends AppCompatActivity {
             // In the fallback case canDrawOverlays isn't relied on; a live add of the test window
             // decides.
             if (overlayFallback) {
-                if (testOverlayPermission()) {
+                if (testOverlayFails()) {
                     Log.d("CheckPerm", "Unfortunately, your device's rom does not support a user \ninterface for granting the overlay permission :/");
                     Analytics.logIssue("overlayPermUnsupported");
 

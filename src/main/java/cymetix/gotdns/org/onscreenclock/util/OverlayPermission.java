@@ -15,7 +15,7 @@ public class OverlayPermission {
         try {
             granted = Settings.canDrawOverlays(context);
         } catch (Exception ex) {
-            Log.w("PermissionUtil", "error while quering overlay permission", ex);
+            Log.w("OverlayPermission", "error while quering overlay permission", ex);
             granted = true; // default to allow in case of error
         }
         return granted;
